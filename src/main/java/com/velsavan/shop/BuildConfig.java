@@ -1,0 +1,9 @@
+package com.velsavan.shop;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.velsavan.shop";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 22;
+  public static final String VERSION_NAME = "1.39.8";
+}
