@@ -87,13 +87,13 @@ class AuthActivity : AppCompatActivity() {
             put("surname", surname)
             put("name", name)
             put("app_id", Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID).toString())
-            put("token", sessionManager.firebaseMarker)
+            put("token", sessionManager.getFirebaseMarker())
             put("code_version",22)
         }
 
         var result = ""
         val myThread = Thread {
-            result = Helper.HttpConnection(Helper.siteDomain + "access/registration", jsonBody.toString())
+            result = Helper.HttpConnection(Helper.getSiteDomain() + "access/registration", jsonBody.toString())
         }
         myThread.start()
         myThread.join()
@@ -158,12 +158,12 @@ class AuthActivity : AppCompatActivity() {
             put("phone", phoneText.rawText)
             put("hash", Helper.md5(Helper.secretKey + phoneText.rawText))
             put("code", codeText.text.toString())
-            put("client_id", sessionManager.userId)
+            put("client_id", sessionManager.getUserId())
         }
 
         var result = ""
         val myThread = Thread {
-            result = Helper.HttpConnection(Helper.siteDomain + "access/sms", jsonBody.toString())
+            result = Helper.HttpConnection(Helper.getSiteDomain() + "access/sms", jsonBody.toString())
         }
         myThread.start()
         myThread.join()

@@ -19,7 +19,7 @@ import com.velsavan.shop.core.SessionManager
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.oned.Code128Writer
-import io.github.centrifugal.centrifuge.PublishEvent
+import io.github.centrifugal.centrifuge.PublicationEvent
 import io.github.centrifugal.centrifuge.Subscription
 import io.github.centrifugal.centrifuge.SubscriptionEventListener
 import org.json.JSONObject
@@ -74,7 +74,7 @@ class BarcodeActivity : AppCompatActivity() {
             showBonusesList()
         }
         barcodeLayout.setOnClickListener {
-            startActivity(Intent(this, FullScreenBarcodeActivity::class.java))
+            startActivity(Intent(this, FullScreenBarcodeActivity::class.java).putExtra("barcode", sessionManager.getCardNumber()))
         }
 
         setNavHeaderContent()
@@ -86,8 +86,8 @@ class BarcodeActivity : AppCompatActivity() {
      * work is posted to the UI thread through card.
      */
     private val subListener: SubscriptionEventListener = object : SubscriptionEventListener() {
-        override fun onPublish(sub: Subscription?, event: PublishEvent?) {
-            super.onPublish(sub, event)
+        override fun onPublication(sub: Subscription?, event: PublicationEvent?) {
+            super.onPublication(sub, event)
             // The timestamp is taken when the message arrives, not when the posted block runs.
             val calendar = Calendar.getInstance()
             val data = String(event!!.data)
@@ -222,14 +222,14 @@ class BarcodeActivity : AppCompatActivity() {
 
         // The request carries the MD5 of the shared key concatenated with the device id; the
         // server must build the same string.
-        val hash: String = Helper.md5(Helper.secretKey + deviceId)
+        val hash: String? = Helper.md5(Helper.secretKey + deviceId)
 
         json.put("hash", hash)
         json.put("device_id", deviceId)
 
         val thread = Thread {
             kotlin.run {
-                response = Helper.HttpConnection(Helper.siteDomain + "bonus/bonuses", json.toString())
+                response = Helper.HttpConnection(Helper.getSiteDomain() + "bonus/bonuses", json.toString())
             }
         }
 

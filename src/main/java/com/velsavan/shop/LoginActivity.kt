@@ -17,7 +17,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import io.github.centrifugal.centrifuge.PublishEvent
+import io.github.centrifugal.centrifuge.PublicationEvent
 import io.github.centrifugal.centrifuge.Subscription
 import io.github.centrifugal.centrifuge.SubscriptionEventListener
 import java.nio.charset.StandardCharsets
@@ -62,8 +62,8 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private val subListener: SubscriptionEventListener = object : SubscriptionEventListener() {
-        override fun onPublish(sub: Subscription?, event: PublishEvent?) {
-            super.onPublish(sub, event)
+        override fun onPublication(sub: Subscription?, event: PublicationEvent?) {
+            super.onPublication(sub, event)
             val json = JSONObject(String(event!!.data, StandardCharsets.UTF_8))
             if (json.getBoolean("check_client")) {
                 buttonLogin.post {
@@ -117,7 +117,7 @@ class LoginActivity : AppCompatActivity() {
             var response = ""
             val json = JSONObject()
             json.put("phone", phoneTextField.rawText)
-            json.put("hash", Helper.md5(Helper.getSecretKey() + phoneTextField.rawText))
+            json.put("hash", Helper.md5(Helper.secretKey + phoneTextField.rawText))
             json.put(
                 "app_id",
                 Settings.Secure.getString(this.contentResolver, Settings.Secure.ANDROID_ID)
@@ -165,7 +165,7 @@ class LoginActivity : AppCompatActivity() {
         var response = ""
         val json = JSONObject()
         json.put("phone", phoneTextField.rawText)
-        json.put("hash", Helper.md5(Helper.getSecretKey() + phoneTextField.rawText))
+        json.put("hash", Helper.md5(Helper.secretKey + phoneTextField.rawText))
         json.put("code", smsTextField.text.toString())
         json.put("client_id", sessionManager.getUserId())
         val thread = Thread { response = Helper.HttpConnection(Helper.getSiteDomain() + "access/sms", json.toString()) }

@@ -139,7 +139,7 @@ class MainActivity : AppCompatActivity() {
             }
 
         // Подписываемся на ссобщение на главной
-        repository.lastMessage.observe(this) { message ->
+        repository.getLastMessage().observe(this) { message ->
             message?.let {
                 // The first message seen after start is only recorded. A snackbar appears only
                 // when a later message has a different id: ids 5 then 5 show nothing, 5 then 6
@@ -199,7 +199,7 @@ class MainActivity : AppCompatActivity() {
             currentView.goBack()
         } else {
             // Если находимся не в гараже - то в гараж
-            if (!webViewGarage.url.toString().contains("/garage/")) {
+            if (!currentView.url.toString().contains("/garage/")) {
                 bottomNavigationView.selectedItemId = R.id.page_garage
             } else {
                 super.onBackPressed()
@@ -430,7 +430,7 @@ class MainActivity : AppCompatActivity() {
         // Cookies are set before loadUrl so that this request already carries them. They are
         // rewritten on every load.
         cookieManager.setCookie(Helper.getSiteDomain(), "device_id=$deviceId")
-        cookieManager.setCookie(Helper.getSiteDomain(), "hash=${Helper.md5(Helper.getSecretKey() + deviceId)}")
+        cookieManager.setCookie(Helper.getSiteDomain(), "hash=${Helper.md5(Helper.secretKey + deviceId)}")
         cookieManager.setCookie(Helper.getSiteDomain(), "code_version=22")
 
         // This one field serves all five views. The first view to finish a page after any load

@@ -120,9 +120,9 @@ class MessagesActivity : AppCompatActivity() {
             }
             .setPositiveButton(resources.getString(R.string.accept)) { dialog, _ ->
                 repository.deleteAllMessages()
-                // Only the adapter is cleared here; the messages field keeps the list loaded in
-                // onCreate.
-                messagesAdapter.setMessages(ArrayList())
+                // The field is cleared too, so the tab filters no longer list the deleted messages.
+                messages = ArrayList()
+                messagesAdapter.setMessages(messages)
                 // The snackbar is anchored to the tab bar view.
                 val snackBar = Snackbar.make(tabLayout, "Сообщения удалены", Snackbar.LENGTH_LONG)
                 snackBar.show()

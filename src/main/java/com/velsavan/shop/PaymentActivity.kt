@@ -69,9 +69,9 @@ class PaymentActivity : AppCompatActivity() {
     private fun webViewLoadUrl(url: String, webView: WebView) {
         // Cookies are written before each load, so every page opened here, including followed
         // links, carries the device id and its hash.
-        cookieManager.setCookie(Helper.siteDomain, "device_id=${deviceId}")
-        cookieManager.setCookie(Helper.siteDomain, "hash=${Helper.md5(Helper.secretKey + deviceId)}")
-        cookieManager.setCookie(Helper.siteDomain, "code_version=26")
+        cookieManager.setCookie(Helper.getSiteDomain(), "device_id=${deviceId}")
+        cookieManager.setCookie(Helper.getSiteDomain(), "hash=${Helper.md5(Helper.secretKey + deviceId)}")
+        cookieManager.setCookie(Helper.getSiteDomain(), "code_version=26")
         webView.loadUrl(url)
     }
 

@@ -37,7 +37,7 @@ class MessagingJobService : JobService() {
         Log.d(TAG, "Run")
         Thread(Runnable {
             // Absent extras or key turn into the text "null" through toString().
-            Helper.HttpConnection(Helper.siteDomain + "messaging/complete", params?.extras?.getString("json").toString())
+            Helper.HttpConnection(Helper.getSiteDomain() + "messaging/complete", params?.extras?.getString("json").toString())
         }).start()
         // True tells the system the work goes on in the background thread.
         return true

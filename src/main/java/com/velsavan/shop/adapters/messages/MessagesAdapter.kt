@@ -14,9 +14,6 @@ class MessagesAdapter:
     RecyclerView.Adapter<MessagesAdapter.MessageHolder> () {
 
     private var messages: List<Message> = mutableListOf()
-        private set(value) {
-            field = value
-        }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MessageHolder {
         val itemView = LayoutInflater.from(parent.context).inflate(R.layout.activity_messages__item, parent, false)
