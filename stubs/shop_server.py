@@ -28,7 +28,7 @@ def reset_state():
     with lock:
         state.clear()
         state.update(secret=data["secret_key"], jwt_secret=data["centrifugo_secret"],
-                     clients=data["clients"], inbox={}, devices={}, deliveries=[])
+                     clients=data["clients"], inbox={}, devices={}, deliveries=[], down=False)
         pending.clear()
 
 def md5(value):
@@ -124,7 +124,9 @@ POSTS = {"/access/login": api_login, "/access/registration": api_registration,
          "/messaging/complete": api_complete,
          "/stub/publish": lambda req: (publish(str(req.get("channel")), req.get("data")),
                                        (200, {"ok": True}))[1],
-         "/stub/reset": lambda req: (reset_state(), (200, {"ok": True}))[1]}
+         "/stub/reset": lambda req: (reset_state(), (200, {"ok": True}))[1],
+         # {"down": true} makes the shop's endpoints answer 503 until {"down": false}
+         "/stub/down": lambda req: (state.update(down=bool(req.get("down"))), (200, {"ok": True}))[1]}
 
 # ---------------------------------------------------------------- protobuf
 
@@ -364,6 +366,8 @@ class Handler(BaseHTTPRequestHandler):
         except ValueError:
             return self.send_json(400, {"error": "bad json"})
         with lock:
+            if state["down"] and not self.path.startswith("/stub/"):
+                return self.send_json(503, {"error": "down"})
             code, obj = fn(req)
         self.send_json(code, obj)
 
