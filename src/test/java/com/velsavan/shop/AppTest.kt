@@ -5,6 +5,7 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.android.material.textfield.TextInputLayout
 import com.velsavan.shop.db.AppDatabase
 import org.json.JSONObject
 import org.junit.After
@@ -73,6 +74,7 @@ abstract class AppTest {
         fun texts(view: View): List<String> = when {
             view.visibility != View.VISIBLE -> emptyList()
             view is TextView -> listOf(view.text.toString())
+            view is TextInputLayout -> listOf(view.hint.toString() + ":") + texts(view.getChildAt(0))
             view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
             else -> emptyList()
         }
