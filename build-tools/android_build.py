@@ -137,8 +137,7 @@ def write_r(package, names, final, out_dir):
     for rtype, name, kind in names:
         value = final.get((rtype, name, kind))
         if value is not None:
-            java_value = value.replace("{", "{").strip() if kind == "int[]" else value
-            classes.setdefault(rtype, []).append("        public static final %s %s = %s;" % (kind, name, java_value))
+            classes.setdefault(rtype, []).append("        public static final %s %s = %s;" % (kind, name, value))
     folder = os.path.join(out_dir, *package.split("."))
     os.makedirs(folder, exist_ok=True)
     with open(os.path.join(folder, "R.java"), "w") as f:
@@ -184,11 +183,8 @@ def main():
     for package, path in COMMITTED_R.items():
         for key, value in committed_ids(path).items():
             actual = final.get(key)
-            if actual is None or re.sub(r"\s", "", str(int(actual, 0)) if key[2] == "int" else actual) != \
-                    re.sub(r"\s", "", value if key[2] == "int" else value):
-                if key[2] == "int[]" and actual is not None and \
-                        [int(v, 0) for v in actual.strip("{} ").split(",")] == [int(v) for v in value.strip("{} ").split(",")]:
-                    continue
+            numbers = lambda text, base: [int(v, base) for v in text.strip("{} ").split(",")]
+            if actual is None or numbers(value, 10) != numbers(actual, 0):
                 sys.exit("%s.R %s: committed %s, resource table %s" % (package, key, value, actual))
 
     config = os.path.join(TARGET, "test-classes", "com", "android", "tools")
