@@ -140,6 +140,8 @@ class MainActivity : AppCompatActivity() {
 
         // Подписываемся на ссобщение на главной
         repository.getLastMessage().observe(this) { message ->
+            // An empty table counts as seen, so the first message stored later is new.
+            if (message == null) lastMessageId = 0
             message?.let {
                 // The first message seen after start is only recorded. A snackbar appears only
                 // when a later message has a different id: ids 5 then 5 show nothing, 5 then 6
