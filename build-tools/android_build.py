@@ -79,7 +79,7 @@ def manifest_package(folder):
 
 
 def read_rtxt(path):
-    """R.txt rows as {(type, name): value}; int[] styleables keep their value text."""
+    """R.txt rows as {(type, name, kind): value}; int[] styleables keep their value text."""
     table = {}
     with open(path) as f:
         for line in f:

@@ -1,9 +1,11 @@
 package com.velsavan.shop
 
 import android.app.Application
+import android.net.Uri
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
 import com.velsavan.shop.db.AppDatabase
@@ -36,6 +38,16 @@ abstract class AppTest {
     fun endProcess() {
         stopKoin()
         AppDatabase.destroyAppDatabase()
+    }
+
+    /** A page's request, as the WebView hands it to the app's WebViewClient. */
+    class Request(private val url: String) : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
     companion object {

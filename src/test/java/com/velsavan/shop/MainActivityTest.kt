@@ -10,7 +10,6 @@ import android.os.Looper
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebResourceError
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -54,15 +53,6 @@ class MainActivityTest : AppTest() {
             var manager: AppUpdateManager? = null
             @JvmStatic @Implementation fun create(context: Context): AppUpdateManager = manager!!
         }
-    }
-
-    private class Request(private val url: String) : WebResourceRequest {
-        override fun getUrl(): Uri = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
     private fun open(product: String? = null): MainActivity {

@@ -1,9 +1,7 @@
 package com.velsavan.shop
 
 import android.content.Intent
-import android.net.Uri
 import android.webkit.CookieManager
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.velsavan.shop.core.Helper
 import org.junit.Assert.assertEquals
@@ -15,15 +13,6 @@ import org.robolectric.Shadows.shadowOf
 class PaymentActivityTest : AppTest() {
     private fun open(url: String) = Robolectric.buildActivity(PaymentActivity::class.java, Intent().putExtra("sberbank", url)).setup()
 
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl() = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }
-
     @Test
     fun paymentPageLoadsWithCookiesKeepsLinksAndShowsResultOnClose() {
         val controller = open("https://pay.example/form?order_id=77")
@@ -32,7 +21,7 @@ class PaymentActivityTest : AppTest() {
         val cookies = CookieManager.getInstance().getCookie(Helper.getSiteDomain())
         assertTrue(cookies, cookies.contains("device_id=$DEVICE_ID") && cookies.contains("hash=${Helper.md5(Helper.secretKey + DEVICE_ID)}"))
 
-        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request("https://pay.example/3ds")))
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, Request("https://pay.example/3ds")))
         assertEquals("https://pay.example/3ds", shadowOf(webView).lastLoadedUrl)
 
         controller.pause().stop().destroy()
