@@ -31,6 +31,7 @@ class AuthActivity : AppCompatActivity() {
     lateinit var textTry: TextView
     lateinit var buttonGetCode: Button
     private lateinit var sessionManager: SessionManager
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,7 +52,7 @@ class AuthActivity : AppCompatActivity() {
         textTry = findViewById(R.id.text_try)
         buttonGetCode = findViewById(R.id.button_get_code)
 
-        val phone = intent.getStringExtra("phone").toString()
+        val phone = intent.getStringExtra("phone").orEmpty()
         if (phone.isNotEmpty()) phoneText.setText(phone)
 
         buttonGetCode.setOnClickListener { authSubmit(it) }
@@ -91,34 +92,34 @@ class AuthActivity : AppCompatActivity() {
             put("code_version",22)
         }
 
-        var result = ""
+        // The answer is handled back on the UI thread, which does not wait for the request.
         val myThread = Thread {
-            result = Helper.HttpConnection(Helper.getSiteDomain() + "access/registration", jsonBody.toString())
+            val result = Helper.HttpConnection(Helper.getSiteDomain() + "access/registration", jsonBody.toString())
+            runOnUiThread {
+                if (result == "error") {
+                    Snackbar.make(view, "Ошибка. Попробуйте позже...", Snackbar.LENGTH_LONG).show()
+                    return@runOnUiThread
+                }
+
+                val jsonObject = JSONObject(result)
+                if (jsonObject.getBoolean("access")) {
+                    sessionManager.setTry(System.currentTimeMillis() + 60 * 1000)
+                    tryHandler()
+                    println(phone)
+                    sessionManager.setClient(
+                        jsonObject.getString("user_id"),
+                        name,
+                        "",
+                        surname,
+                        "+7" + phone,
+                        ""
+                    )
+                } else {
+                    Snackbar.make(view, jsonObject.getString("message"), Snackbar.LENGTH_LONG).show()
+                }
+            }
         }
         myThread.start()
-        myThread.join()
-
-        if (result == "error") {
-            Snackbar.make(view, "Ошибка. Попробуйте позже...", Snackbar.LENGTH_LONG).show()
-            return
-        }
-
-        val jsonObject = JSONObject(result)
-        if (jsonObject.getBoolean("access")) {
-            sessionManager.setTry(System.currentTimeMillis() + 60 * 1000)
-            tryHandler()
-            println(phone)
-            sessionManager.setClient(
-                jsonObject.getString("user_id"),
-                name,
-                "",
-                surname,
-                "+7" + phone,
-                ""
-            )
-        } else {
-            Snackbar.make(view, jsonObject.getString("message"), Snackbar.LENGTH_LONG).show()
-        }
     }
 
     private fun tryHandler() {
@@ -132,8 +133,6 @@ class AuthActivity : AppCompatActivity() {
         textPhoneMessage.visibility = View.VISIBLE
 
          buttonAuth.visibility = View.VISIBLE
-
-        val mainHandler = Handler(Looper.getMainLooper())
 
         mainHandler.post(object : Runnable {
             override fun run() {
@@ -153,6 +152,11 @@ class AuthActivity : AppCompatActivity() {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mainHandler.removeCallbacksAndMessages(null)
+    }
+
     private fun codeSubmit(view:View) {
         val jsonBody = JSONObject().apply {
             put("phone", phoneText.rawText)
@@ -161,23 +165,22 @@ class AuthActivity : AppCompatActivity() {
             put("client_id", sessionManager.getUserId())
         }
 
-        var result = ""
         val myThread = Thread {
-            result = Helper.HttpConnection(Helper.getSiteDomain() + "access/sms", jsonBody.toString())
+            val result = Helper.HttpConnection(Helper.getSiteDomain() + "access/sms", jsonBody.toString())
+            runOnUiThread {
+                if (result == "error") {
+                    Snackbar.make(view, "Ошибка. Попробуйте позже...", Snackbar.LENGTH_LONG).show()
+                    return@runOnUiThread
+                }
+
+                val jsonObject = JSONObject(result)
+                if (jsonObject.getBoolean("access")) {
+                    codeLayout.error = null
+                    setResult(Activity.RESULT_OK)
+                    finish()
+                }else codeLayout.error="Неправильный код"
+            }
         }
         myThread.start()
-        myThread.join()
-
-        if (result == "error") {
-            Snackbar.make(view, "Ошибка. Попробуйте позже...", Snackbar.LENGTH_LONG).show()
-            return
-        }
-
-        val jsonObject = JSONObject(result)
-        if (jsonObject.getBoolean("access")) {
-            codeLayout.error = null
-            setResult(Activity.RESULT_OK)
-            finish()
-        }else codeLayout.error="Неправильный код"
     }
 }

@@ -231,17 +231,17 @@ class BarcodeActivity : AppCompatActivity() {
             kotlin.run {
                 response = Helper.HttpConnection(Helper.getSiteDomain() + "bonus/bonuses", json.toString())
             }
+            // The answer is read back on the UI thread, which does not wait for the request.
+            runOnUiThread {
+                if (response == "error") {
+                    Toast.makeText(applicationContext, "Не удалось обновить бонусный баланс. Попробуйте позже...", Toast.LENGTH_SHORT).show()
+                    updateIcon.visibility = View.VISIBLE
+                    progress.visibility = View.GONE
+                }
+            }
         }
 
         thread.start()
-        // join blocks until the request returns, so response is set before it is read below.
-        thread.join()
-
-        if (response == "error") {
-            Toast.makeText(applicationContext, "Не удалось обновить бонусный баланс. Попробуйте позже...", Toast.LENGTH_SHORT).show()
-            updateIcon.visibility = View.VISIBLE
-            progress.visibility = View.GONE
-        }
     }
 
     private fun showBonusesList() {

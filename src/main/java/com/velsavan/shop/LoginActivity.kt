@@ -34,6 +34,7 @@ class LoginActivity : AppCompatActivity() {
     private lateinit var phoneTextField: MaskedEditText
     private lateinit var smsTextField: TextInputEditText
     private lateinit var smsTextLayout: TextInputLayout
+    private val handler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -80,6 +81,7 @@ class LoginActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         centrifuga.disconnect()
+        handler.removeCallbacksAndMessages(null)
     }
 
     private fun tryHandler(phone: String?) {
@@ -93,7 +95,6 @@ class LoginActivity : AppCompatActivity() {
         buttonLogin.visibility = View.VISIBLE
 
         // Countdown until a new code may be requested, refreshed every second
-        val handler = Handler(Looper.getMainLooper())
         handler.post(object :Runnable{
             override fun run() {
                 val currentTimestamp = System.currentTimeMillis()
@@ -125,37 +126,41 @@ class LoginActivity : AppCompatActivity() {
             )
             json.put("token", sessionManager.getFirebaseMarker())
             json.put("code_version", 22)
-            val thread = Thread { response = Helper.HttpConnection(Helper.getSiteDomain() + "access/login", json.toString()) }
+            // The answer is handled back on the UI thread, which does not wait for the request.
+            val thread = Thread {
+                response = Helper.HttpConnection(Helper.getSiteDomain() + "access/login", json.toString())
+                runOnUiThread {
+                    if (response == "error") {
+                        Snackbar.make(
+                            buttonGetCode,
+                            "Ошибка. Попробуйте позже...",
+                            Snackbar.LENGTH_LONG
+                        ).show()
+                        buttonGetCode.isEnabled = true
+                        return@runOnUiThread
+                    }
+
+                    val jsonResponse = JSONObject(response)
+                    if (!jsonResponse.getBoolean("access")) {
+                        Snackbar.make(buttonGetCode, jsonResponse.getString("message"), Snackbar.LENGTH_LONG).show()
+                        buttonGetCode.isEnabled = true
+                        return@runOnUiThread
+                    }
+
+                    // The result arrives later through the Centrifuge subscription
+                    if (jsonResponse.getBoolean("wait_centrifuge")) return@runOnUiThread
+
+                    if (jsonResponse.getBoolean("new_client")) {
+                        showAlert()
+                        return@runOnUiThread
+                    }
+
+                    setClientData(jsonResponse)
+                    sessionManager.setTry(System.currentTimeMillis() + 1000 * 60)
+                    tryHandler(phoneTextField.rawText)
+                }
+            }
             thread.start()
-            thread.join()
-
-            if (response == "error") {
-                Snackbar.make(
-                    buttonGetCode,
-                    "Ошибка. Попробуйте позже...",
-                    Snackbar.LENGTH_LONG
-                ).show()
-                buttonGetCode.isEnabled = true
-                return
-            }
-
-            val jsonResponse = JSONObject(response)
-            if (!jsonResponse.getBoolean("access")) {
-                Snackbar.make(buttonGetCode, jsonResponse.getString("message"), Snackbar.LENGTH_LONG).show()
-                return
-            }
-
-            // The result arrives later through the Centrifuge subscription
-            if (jsonResponse.getBoolean("wait_centrifuge")) return
-
-            if (jsonResponse.getBoolean("new_client")) {
-                showAlert()
-                return
-            }
-
-            setClientData(jsonResponse)
-            sessionManager.setTry(System.currentTimeMillis() + 1000 * 60)
-            tryHandler(phoneTextField.rawText)
         } else {
             phoneTextField.error = "Номер не корректен"
         }
@@ -168,27 +173,29 @@ class LoginActivity : AppCompatActivity() {
         json.put("hash", Helper.md5(Helper.secretKey + phoneTextField.rawText))
         json.put("code", smsTextField.text.toString())
         json.put("client_id", sessionManager.getUserId())
-        val thread = Thread { response = Helper.HttpConnection(Helper.getSiteDomain() + "access/sms", json.toString()) }
+        val thread = Thread {
+            response = Helper.HttpConnection(Helper.getSiteDomain() + "access/sms", json.toString())
+            runOnUiThread {
+                if (response == "error") {
+                    Snackbar.make(
+                        buttonLogin,
+                        "Ошибка. Попробуйте позже...",
+                        Snackbar.LENGTH_LONG
+                    ).show()
+                    return@runOnUiThread
+                }
+
+                val jsonResponse = JSONObject(response)
+                if (jsonResponse.getBoolean("access")) {
+                    phoneTextField.error = null
+                    setResult(RESULT_OK)
+                    finish()
+                } else {
+                    smsTextField.error = "Неправильный код"
+                }
+            }
+        }
         thread.start()
-        thread.join()
-
-        if (response == "error") {
-            Snackbar.make(
-                buttonLogin,
-                "Ошибка. Попробуйте позже...",
-                Snackbar.LENGTH_LONG
-            ).show()
-            return
-        }
-
-        val jsonResponse = JSONObject(response)
-        if (jsonResponse.getBoolean("access")) {
-            phoneTextField.error = null
-            setResult(RESULT_OK)
-            finish()
-        } else {
-            smsTextField.error = "Неправильный код"
-        }
     }
 
     private fun setClientData(jsonObject: JSONObject) {

@@ -2,7 +2,6 @@ package com.velsavan.shop
 
 import android.app.Activity.RESULT_OK
 import android.content.Intent
-import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.EditText
@@ -30,10 +29,9 @@ class AuthActivityTest : AppTest() {
         Robolectric.buildActivity(AuthActivity::class.java, Intent().putExtra("phone", phone)).setup().get()
     private fun AuthActivity.text(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     private fun AuthActivity.error(id: Int) = findViewById<TextInputLayout>(id).error?.toString()
-    private fun AuthActivity.click(id: Int) {
-        findViewById<View>(id).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun AuthActivity.click(id: Int) = findViewById<View>(id).performClick()
+    private fun AuthActivity.counting() =
+        textTry.visibility == View.VISIBLE && textTry.text.startsWith("Повторно получить код через ") && !buttonGetCode.isEnabled
     private fun AuthActivity.register() {
         text(R.id.newSurNameText, "Орлова")
         text(R.id.newNameText, "Анна")
@@ -44,13 +42,15 @@ class AuthActivityTest : AppTest() {
     fun newClientRegistersWithSmsCode() {
         val auth = open(phone)
         auth.register()
-        assertTrue(auth.textTry.visibility == View.VISIBLE && auth.textTry.text.startsWith("Повторно получить код через "))
-        assertFalse(auth.buttonGetCode.isEnabled)
+        // The screen is not held while the server answers: the answer comes after the click.
+        assertFalse(auth.counting())
+        waitFor { auth.counting() }
         assertEquals("+7$phone", SessionManager(app).getPhone())
         auth.text(R.id.newSmsText, smsCode(phone))
         auth.click(R.id.button_auth)
+        assertFalse(auth.isFinishing)
+        waitFor { auth.isFinishing }
         assertEquals(RESULT_OK, shadowOf(auth).resultCode)
-        assertTrue(auth.isFinishing)
     }
 
     @Test
@@ -64,7 +64,7 @@ class AuthActivityTest : AppTest() {
         auth.text(R.id.newPhoneText, "9001234567")
         auth.register()
         listOf(R.id.newSurNameLayout, R.id.newNameLayout, R.id.newPhoneLayout).forEach { assertNull(auth.error(it)) }
-        assertTrue(texts(auth.window.decorView).contains("Клиент с таким номером уже есть"))
+        waitFor { texts(auth.window.decorView).contains("Клиент с таким номером уже есть") }
         assertNull(SessionManager(app).getUserId())
     }
 
@@ -72,9 +72,10 @@ class AuthActivityTest : AppTest() {
     fun wrongCodeIsRefused() {
         val auth = open(phone)
         auth.register()
+        waitFor { auth.counting() }
         auth.text(R.id.newSmsText, "00000")
         auth.click(R.id.button_auth)
-        assertEquals("Неправильный код", auth.error(R.id.newSmsLayout))
+        waitFor { auth.error(R.id.newSmsLayout) == "Неправильный код" }
         assertFalse(auth.isFinishing)
     }
 }

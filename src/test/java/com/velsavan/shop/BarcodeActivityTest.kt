@@ -80,7 +80,9 @@ class BarcodeActivityTest : AppTest() {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "unknown-device")
         val activity = open()
         activity.findViewById<View>(R.id.navHeaderBonusUpdate).performClick()
-        assertEquals("Не удалось обновить бонусный баланс. Попробуйте позже...", ShadowToast.getTextOfLatestToast())
+        // The spinner shows while the server answers: the screen is not held.
+        assertTrue(activity.refreshing())
+        waitFor { ShadowToast.getTextOfLatestToast() == "Не удалось обновить бонусный баланс. Попробуйте позже..." }
         assertTrue(!activity.refreshing())
     }
 

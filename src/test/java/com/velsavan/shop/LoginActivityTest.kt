@@ -31,7 +31,6 @@ class LoginActivityTest : AppTest() {
     private fun LoginActivity.getCode(phone: String) {
         findViewById<MaskedEditText>(R.id.phone_input).setText(phone)
         buttonGetCode.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
     }
     private fun LoginActivity.login(code: String) {
         findViewById<EditText>(R.id.sms_input).setText(code)
@@ -45,11 +44,14 @@ class LoginActivityTest : AppTest() {
     fun knownClientLogsInWithSmsCode() {
         val login = open().get()
         login.getCode("9001234567")
-        assertTrue(login.counting())
+        // The screen is not held while the server answers: the answer comes after the click.
+        assertFalse(login.counting())
+        waitFor { login.counting() }
         assertEquals("1001", SessionManager(app).getUserId())
         login.login(smsCode("9001234567"))
+        assertFalse(login.isFinishing)
+        waitFor { login.isFinishing }
         assertEquals(RESULT_OK, shadowOf(login).resultCode)
-        assertTrue(login.isFinishing)
     }
 
     @Test
@@ -61,15 +63,16 @@ class LoginActivityTest : AppTest() {
         serverDown(true)
         try {
             login.getCode("9001234567")
+            waitFor { login.texts().contains("Ошибка. Попробуйте позже...") }
         } finally {
             serverDown(false)
         }
-        assertTrue(login.texts().contains("Ошибка. Попробуйте позже..."))
         assertTrue(login.buttonGetCode.isEnabled)
 
         login.getCode("9220004455")
-        assertTrue(login.texts().contains("Ваш аккаунт заблокирован"))
+        waitFor { login.texts().contains("Ваш аккаунт заблокирован") }
         assertEquals(null, SessionManager(app).getUserId())
+        assertTrue(login.buttonGetCode.isEnabled)
     }
 
     @Test
@@ -96,8 +99,9 @@ class LoginActivityTest : AppTest() {
     fun wrongCodeAndCountdownBackOnReopen() {
         val first = open()
         first.get().getCode("9110002233")
+        waitFor { first.get().counting() }
         first.get().login("00000")
-        assertEquals("Неправильный код", first.get().findViewById<EditText>(R.id.sms_input).error?.toString())
+        waitFor { first.get().findViewById<EditText>(R.id.sms_input).error?.toString() == "Неправильный код" }
         assertFalse(first.get().isFinishing)
         first.pause().stop().destroy()
 

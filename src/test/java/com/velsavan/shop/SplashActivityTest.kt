@@ -32,6 +32,7 @@ class SplashActivityTest : AppTest() {
         val phone = "95" + (10000000..99999999).random()
         login.findViewById<MaskedEditText>(R.id.phone_input).setText(phone)
         login.buttonGetCode.performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         shadowOf(splash).receiveResult(toLogin, shadowOf(login).resultCode, shadowOf(login).resultIntent)
