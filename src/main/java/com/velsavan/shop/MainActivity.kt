@@ -1,6 +1,7 @@
 package com.velsavan.shop
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -22,6 +23,8 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.velsavan.shop.core.Helper
@@ -344,7 +347,12 @@ class MainActivity : AppCompatActivity() {
                     }
                     // открываем ссылку в стоннем сайте
                     !fullUrl.contains(Helper.getSiteDomain()) -> {
-                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(request?.url.toString())))
+                        try {
+                            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(request?.url.toString())))
+                        } catch (e: ActivityNotFoundException) {
+                            // No installed app takes this address: the page stays as it is.
+                            e.printStackTrace()
+                        }
                         return true
                     }
                 }
@@ -363,9 +371,11 @@ class MainActivity : AppCompatActivity() {
                     webViewGarage.visibility = WebView.GONE
                     webViewService.visibility = WebView.VISIBLE
                     bottomNavigationView.selectedItemId = R.id.page_service
+                    return true
                 }
 
-                return true
+                // Other pages of the site load in the view itself, which keeps its back history.
+                return false
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
@@ -490,6 +500,10 @@ class MainActivity : AppCompatActivity() {
         // Registered before the info request, so a download started by the flexible flow below
         // reaches the listener.
         appUpdateManager.registerListener(newVersionState)
+        // The listener holds this activity's views, so it goes when the activity is destroyed.
+        lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) appUpdateManager.unregisterListener(newVersionState)
+        })
         val appUpdateInfoTask = appUpdateManager.appUpdateInfo
         appUpdateInfoTask.addOnSuccessListener { appUpdateInfo ->
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE

@@ -196,6 +196,11 @@ class MainActivityTest : AppTest() {
         val browser = started()
         assertEquals(Intent.ACTION_VIEW, browser.action)
         assertEquals("https://maps.example/route?to=shop", browser.dataString)
+        // A page of the site loads in the view itself.
+        assertFalse(tap(site + "catalog/tyres/"))
+        // An address that no installed app takes leaves the screen as it is.
+        shadowOf(app).checkActivities(true)
+        assertTrue(tap("mailto:shop@store.example"))
     }
 
     @Test
