@@ -20,6 +20,8 @@ import org.junit.Test
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowJobService
 
 class PushMessagingTest : AppTest() {
     private val repository get() = GlobalContext.get().get<Repository>()
@@ -88,5 +90,6 @@ class PushMessagingTest : AppTest() {
         val service = Robolectric.buildService(MessagingJobService::class.java).create().get()
         assertTrue(service.onStartJob(constructor.newInstance(*args.toTypedArray()) as JobParameters))
         waitFor { JSONArray(stub("stub/deliveries")).toString().contains("\"$id\"") }
+        waitFor { Shadow.extract<ShadowJobService>(service).isJobFinished }
     }
 }

@@ -18,9 +18,9 @@ class MessagingJobService : JobService() {
 
         fun scheduleJob(context: Context, params: String) {
             val serviceName = ComponentName(context, MessagingJobService::class.java)
-            // The job id is always 1, so a new schedule call replaces any pending job with that
-            // id.
-            val jobInfoBuilder = JobInfo.Builder(1, serviceName)
+            // The job id comes from the payload, so a second message does not replace the pending
+            // callback of the first.
+            val jobInfoBuilder = JobInfo.Builder(params.hashCode(), serviceName)
             val extras = PersistableBundle()
             // onStartJob reads the payload back under this same "json" key.
             extras.putString("json", params)
@@ -38,6 +38,8 @@ class MessagingJobService : JobService() {
         Thread(Runnable {
             // Absent extras or key turn into the text "null" through toString().
             Helper.HttpConnection(Helper.getSiteDomain() + "messaging/complete", params?.extras?.getString("json").toString())
+            // The work is done: the system may release the job and its wake lock.
+            jobFinished(params, false)
         }).start()
         // True tells the system the work goes on in the background thread.
         return true

@@ -18,8 +18,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     companion object {
         private val TAG = MyFirebaseMessagingService::class.java.simpleName
 
+        // Null while the token task has not yet succeeded.
         val currentToken: String?
-            get() = FirebaseMessaging.getInstance().token.result
+            get() = FirebaseMessaging.getInstance().token.let { if (it.isSuccessful) it.result else null }
     }
 
     override fun onNewToken(token: String) {
