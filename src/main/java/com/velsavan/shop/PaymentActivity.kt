@@ -36,7 +36,7 @@ class PaymentActivity : AppCompatActivity() {
         webViewPayment = findViewById(R.id.web_view_payment)
         setupWebView(webViewPayment)
 
-        val url = intent.getStringExtra("sberbank").toString()
+        val url = intent.getStringExtra("sberbank").orEmpty()
         if (url.isNotEmpty()) {
             webViewLoadUrl(url, webViewPayment)
             orderId = Uri.parse(url).getQueryParameter("order_id")

@@ -19,6 +19,8 @@ class SplashActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A recreated activity has already launched login, whose result still comes back here.
+        checkResultForFinish = savedInstanceState == null
         sessionManager = SessionManager(this)
         // A logged-in user goes straight to MainActivity, and a product deep link passes its
         // product_id along as an extra.
