@@ -115,7 +115,6 @@ class LoginActivity : AppCompatActivity() {
     private fun getCode() {
         if (phoneTextField.rawText.length == 10) {
             buttonGetCode.isEnabled = false
-            var response = ""
             val json = JSONObject()
             json.put("phone", phoneTextField.rawText)
             json.put("hash", Helper.md5(Helper.secretKey + phoneTextField.rawText))
@@ -128,7 +127,7 @@ class LoginActivity : AppCompatActivity() {
             json.put("code_version", 22)
             // The answer is handled back on the UI thread, which does not wait for the request.
             val thread = Thread {
-                response = Helper.HttpConnection(Helper.getSiteDomain() + "access/login", json.toString())
+                val response = Helper.HttpConnection(Helper.getSiteDomain() + "access/login", json.toString())
                 runOnUiThread {
                     if (response == "error") {
                         Snackbar.make(
@@ -167,14 +166,13 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun login() {
-        var response = ""
         val json = JSONObject()
         json.put("phone", phoneTextField.rawText)
         json.put("hash", Helper.md5(Helper.secretKey + phoneTextField.rawText))
         json.put("code", smsTextField.text.toString())
         json.put("client_id", sessionManager.getUserId())
         val thread = Thread {
-            response = Helper.HttpConnection(Helper.getSiteDomain() + "access/sms", json.toString())
+            val response = Helper.HttpConnection(Helper.getSiteDomain() + "access/sms", json.toString())
             runOnUiThread {
                 if (response == "error") {
                     Snackbar.make(
