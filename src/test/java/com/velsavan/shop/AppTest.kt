@@ -6,6 +6,7 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
+import android.widget.Button
 import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
 import com.velsavan.shop.db.AppDatabase
@@ -81,6 +82,10 @@ abstract class AppTest {
                 Thread.sleep(50)
             }
         }
+
+        /** The "get code" button waits for the shown countdown (login and registration). */
+        fun counting(textTry: TextView, buttonGetCode: Button) =
+            textTry.visibility == View.VISIBLE && textTry.text.startsWith("Повторно получить код через ") && !buttonGetCode.isEnabled
 
         /** Every text that a shown TextView under the view holds (snackbars included). */
         fun texts(view: View): List<String> = when {

@@ -30,8 +30,7 @@ class AuthActivityTest : AppTest() {
     private fun AuthActivity.text(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     private fun AuthActivity.error(id: Int) = findViewById<TextInputLayout>(id).error?.toString()
     private fun AuthActivity.click(id: Int) = findViewById<View>(id).performClick()
-    private fun AuthActivity.counting() =
-        textTry.visibility == View.VISIBLE && textTry.text.startsWith("Повторно получить код через ") && !buttonGetCode.isEnabled
+    private fun AuthActivity.counting() = counting(textTry, buttonGetCode)
     private fun AuthActivity.register() {
         text(R.id.newSurNameText, "Орлова")
         text(R.id.newNameText, "Анна")

@@ -4,7 +4,6 @@ import android.app.Activity.RESULT_OK
 import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.os.Looper
 import android.provider.Settings
-import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -37,8 +36,7 @@ class LoginActivityTest : AppTest() {
         findViewById<Button>(R.id.button_login).performClick()
     }
     private fun LoginActivity.texts() = texts(window.decorView)
-    private fun LoginActivity.counting() =
-        textTry.visibility == View.VISIBLE && textTry.text.startsWith("Повторно получить код через ") && !buttonGetCode.isEnabled
+    private fun LoginActivity.counting() = counting(textTry, buttonGetCode)
 
     @Test
     fun knownClientLogsInWithSmsCode() {
