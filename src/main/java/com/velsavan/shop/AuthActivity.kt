@@ -88,7 +88,7 @@ class AuthActivity : AppCompatActivity() {
             put("surname", surname)
             put("name", name)
             put("app_id", Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID).toString())
-            put("token", sessionManager.getFirebaseMarker())
+            put("token", sessionManager.getFirebaseToken())
             put("code_version",22)
         }
 

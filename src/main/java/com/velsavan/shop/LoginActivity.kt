@@ -123,7 +123,7 @@ class LoginActivity : AppCompatActivity() {
                 Settings.Secure.getString(this.contentResolver, Settings.Secure.ANDROID_ID)
                     .toString()
             )
-            json.put("token", sessionManager.getFirebaseMarker())
+            json.put("token", sessionManager.getFirebaseToken())
             json.put("code_version", 22)
             // The answer is handled back on the UI thread, which does not wait for the request.
             val thread = Thread {

@@ -35,14 +35,14 @@ class HelperTest : AppTest() {
     fun newClientResetsBonusDataButKeepsLoginAndToken() {
         val session = SessionManager(app)
         session.setLogin(true)
-        session.setFirebaseMarker("token")
+        session.setFirebaseToken("token")
         session.setCardNumber("2900000010017")
         session.setBonusBalance("150")
         session.setBonusBalanceDate(1000L)
         session.setClient("1003", "Олег", "Игоревич", "Васильев", "+79110002233", "")
         val reread = SessionManager(app)
         assertEquals(listOf("--", 0L, null), listOf(reread.getBonusBalance(), reread.getBonusBalanceDate(), reread.getCardNumber()))
-        assertEquals(listOf(true, "token", "1003"), listOf(reread.isLogin(), reread.getFirebaseMarker(), reread.getUserId()))
+        assertEquals(listOf(true, "token", "1003"), listOf(reread.isLogin(), reread.getFirebaseToken(), reread.getUserId()))
         assertEquals("Васильев Олег Игоревич", reread.getUser())
     }
 }

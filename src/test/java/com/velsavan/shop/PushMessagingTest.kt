@@ -68,7 +68,7 @@ class PushMessagingTest : AppTest() {
     @Test
     fun newTokenIsSavedInSession() {
         Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onNewToken("token-1")
-        assertEquals("token-1", SessionManager(app).getFirebaseMarker())
+        assertEquals("token-1", SessionManager(app).getFirebaseToken())
     }
 
     @Test

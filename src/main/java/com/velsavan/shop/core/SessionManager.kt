@@ -19,10 +19,10 @@ class SessionManager (context: Context) {
         const val KEY_CLIENT_IS_LOGIN = "session_client_is_login"
         const val KEY_BONUS_BALANCE = "session_bonus_balance"
         const val KEY_BONUS_BALANCE_DATE = "session_bonus_balance_date"
-        const val KEY_CLIENT_CART_NUMBER = "session_client_cart_number"
+        const val KEY_CLIENT_CARD_NUMBER = "session_client_cart_number"
         const val KEY_BONUS_BALANCE_JSON = "bonus_balance_json"
         const val KEY_CLIENT_TRY = "session_client_try"
-        const val KEY_FIREBASE_MARKER = "session_firebase_marker"
+        const val KEY_FIREBASE_TOKEN = "session_firebase_marker"
     }
 
     private val preference = PreferenceHelper.defaultPrefs(context)
@@ -31,14 +31,14 @@ class SessionManager (context: Context) {
     private var clientSecondName: String?
     private var clientSurname: String?
     private var clientPhone: String?
-    private var clientNumberCart: String?
+    private var clientCardNumber: String?
     private var clientBonusBalance: String?
     private var clientBonusBalanceDate: Long?
     private var clientIsLogin = false
 
     private var clientEmail: String?
 
-    private var firebaseMarker: String?
+    private var firebaseToken: String?
 
     init{
         clientId = preference.getString(KEY_CLIENT_ID, null)
@@ -46,19 +46,19 @@ class SessionManager (context: Context) {
         clientSecondName = preference.getString(KEY_CLIENT_SECOND_NAME, null)
         clientSurname = preference.getString(KEY_CLIENT_SURNAME, null)
         clientPhone = preference.getString(KEY_CLIENT_PHONE, null)
-        clientNumberCart = preference.getString(KEY_CLIENT_CART_NUMBER, null)
+        clientCardNumber = preference.getString(KEY_CLIENT_CARD_NUMBER, null)
         // "--" marks a balance not yet loaded. setClient restores it.
         clientBonusBalance = preference.getString(KEY_BONUS_BALANCE, "--")
         // 0 means no balance date has been recorded yet.
         clientBonusBalanceDate = preference.getLong(KEY_BONUS_BALANCE_DATE, 0)
         clientIsLogin = preference.getBoolean(KEY_CLIENT_IS_LOGIN, false)
         clientEmail = preference.getString(KEY_CLIENT_EMAIL, null)
-        firebaseMarker =  preference.getString(KEY_FIREBASE_MARKER, null)
+        firebaseToken =  preference.getString(KEY_FIREBASE_TOKEN, null)
     }
 
     /**
      * Switching client also resets the balance to "--", its date to 0 and the card number to null,
-     * so the previous client's bonus data is not shown. The login flag and Firebase marker are
+     * so the previous client's bonus data is not shown. The login flag and Firebase token are
      * left unchanged.
      */
     fun setClient(clientId : String?, clientName : String?, clientSecondName : String?, clientSurname : String?, clientPhone : String?, clientEmail: String?){
@@ -78,8 +78,8 @@ class SessionManager (context: Context) {
         this.clientBonusBalance = "--"
         PreferenceHelper.set(preference, KEY_BONUS_BALANCE_DATE, 0.toLong())
         this.clientBonusBalanceDate = 0
-        PreferenceHelper.set(preference, KEY_CLIENT_CART_NUMBER, null)
-        this.clientNumberCart = null
+        PreferenceHelper.set(preference, KEY_CLIENT_CARD_NUMBER, null)
+        this.clientCardNumber = null
     }
 
     fun getUserId(): String? {
@@ -95,17 +95,17 @@ class SessionManager (context: Context) {
         PreferenceHelper.set(preference, KEY_CLIENT_IS_LOGIN, login)
     }
 
-    fun setFirebaseMarker(marker: String?){
-        firebaseMarker = marker
-        PreferenceHelper.set(preference, KEY_FIREBASE_MARKER, marker)
+    fun setFirebaseToken(token: String?){
+        firebaseToken = token
+        PreferenceHelper.set(preference, KEY_FIREBASE_TOKEN, token)
     }
 
     /**
      * Reads preferences rather than the cached field, so it reflects writes made through any
      * instance.
      */
-    fun getFirebaseMarker(): String?{
-        return preference.getString(KEY_FIREBASE_MARKER, null)
+    fun getFirebaseToken(): String?{
+        return preference.getString(KEY_FIREBASE_TOKEN, null)
     }
 
     fun getPhone() : String? {
@@ -137,12 +137,12 @@ class SessionManager (context: Context) {
     }
 
     fun getCardNumber() : String? {
-        return clientNumberCart
+        return clientCardNumber
     }
 
     fun setCardNumber(card: String){
-        clientNumberCart = card
-        PreferenceHelper.set(preference, KEY_CLIENT_CART_NUMBER, card)
+        clientCardNumber = card
+        PreferenceHelper.set(preference, KEY_CLIENT_CARD_NUMBER, card)
     }
 
     /**

@@ -26,7 +26,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         Log.d(TAG, "Refreshed token: $token")
         // Saved on every token refresh so the session keeps the latest token.
-        SessionManager(this).setFirebaseMarker(token)
+        SessionManager(this).setFirebaseToken(token)
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
