@@ -89,7 +89,7 @@ class AuthActivity : AppCompatActivity() {
             put("name", name)
             put("app_id", Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID).toString())
             put("token", sessionManager.getFirebaseToken())
-            put("code_version",22)
+            put("code_version", BuildConfig.VERSION_CODE)
         }
 
         // The answer is handled back on the UI thread, which does not wait for the request.

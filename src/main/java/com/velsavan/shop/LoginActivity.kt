@@ -124,7 +124,7 @@ class LoginActivity : AppCompatActivity() {
                     .toString()
             )
             json.put("token", sessionManager.getFirebaseToken())
-            json.put("code_version", 22)
+            json.put("code_version", BuildConfig.VERSION_CODE)
             // The answer is handled back on the UI thread, which does not wait for the request.
             val thread = Thread {
                 val response = Helper.HttpConnection(Helper.getSiteDomain() + "access/login", json.toString())

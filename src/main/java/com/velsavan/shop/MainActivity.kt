@@ -443,7 +443,7 @@ class MainActivity : AppCompatActivity() {
         // rewritten on every load.
         cookieManager.setCookie(Helper.getSiteDomain(), "device_id=$deviceId")
         cookieManager.setCookie(Helper.getSiteDomain(), "hash=${Helper.md5(Helper.secretKey + deviceId)}")
-        cookieManager.setCookie(Helper.getSiteDomain(), "code_version=22")
+        cookieManager.setCookie(Helper.getSiteDomain(), "code_version=${BuildConfig.VERSION_CODE}")
 
         // This one field serves all five views. The first view to finish a page after any load
         // clears its own history and resets it, so the loaded page becomes the back-stack root.

@@ -80,7 +80,7 @@ class PaymentActivity : AppCompatActivity() {
         if (orderId != null) {
             // This result page is requested on close only when the starting url carried an
             // order_id.
-            webViewLoadUrl("https://m.store.example/catalog/pay?result=success&order_id=${orderId}", webViewPayment)
+            webViewLoadUrl("${Helper.getSiteDomain()}catalog/pay?result=success&order_id=${orderId}", webViewPayment)
         }
     }
 }
