@@ -55,9 +55,9 @@ class BarcodeActivity : AppCompatActivity() {
         card = findViewById(R.id.navHeaderBonusValue)
         date = findViewById(R.id.navHeaderBonusDateValue)
 
-        imageBarcode = findViewById<ImageView>(R.id.image_barcode)
-        textBarcode = findViewById<TextView>(R.id.text_barcode)
-        barcodeLayout = findViewById<LinearLayout>(R.id.image_wrapper)
+        imageBarcode = findViewById(R.id.image_barcode)
+        textBarcode = findViewById(R.id.text_barcode)
+        barcodeLayout = findViewById(R.id.image_wrapper)
 
         deviceId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID).toString()
         sessionManager = SessionManager(this)
@@ -188,7 +188,7 @@ class BarcodeActivity : AppCompatActivity() {
 
         // A stored date of 0 means no balance has been fetched yet, so the label is left as it is.
         if (sessionManager.getBonusBalanceDate() != 0L)
-            date.text = sessionManager.getBonusBalanceDate()?.let { Helper.convertLongToTime(it.toLong()) }
+            date.text = sessionManager.getBonusBalanceDate()?.let { Helper.convertLongToTime(it) }
 
         // get balance from server when click
         updateIcon.setOnClickListener {
@@ -200,7 +200,7 @@ class BarcodeActivity : AppCompatActivity() {
         val lastUpdateTime = Calendar.getInstance()
         // With the stored date at 0 the difference spans decades, so a first launch always
         // triggers a fetch.
-        lastUpdateTime.timeInMillis = sessionManager.getBonusBalanceDate()!!.toLong()
+        lastUpdateTime.timeInMillis = sessionManager.getBonusBalanceDate()!!
         // toDays truncates, so 3 days 23 hours counts as 3 and the automatic fetch starts only
         // from day 4.
         val diffDays = TimeUnit.MILLISECONDS.toDays(currentTime.timeInMillis - lastUpdateTime.timeInMillis)
@@ -215,8 +215,7 @@ class BarcodeActivity : AppCompatActivity() {
      * the channel arrives and restores the icon.
      */
     private fun getBonusBalance() {
-        var response: String = ""
-        val json: JSONObject = JSONObject()
+        val json = JSONObject()
         updateIcon.visibility = View.GONE
         progress.visibility = View.VISIBLE
 
@@ -228,9 +227,7 @@ class BarcodeActivity : AppCompatActivity() {
         json.put("device_id", deviceId)
 
         val thread = Thread {
-            kotlin.run {
-                response = Helper.HttpConnection(Helper.getSiteDomain() + "bonus/bonuses", json.toString())
-            }
+            val response = Helper.HttpConnection(Helper.getSiteDomain() + "bonus/bonuses", json.toString())
             // The answer is read back on the UI thread, which does not wait for the request.
             runOnUiThread {
                 if (response == "error") {
@@ -263,17 +260,13 @@ class BarcodeActivity : AppCompatActivity() {
             message = "Бонусов нет"
         }
 
-        val dialog = MaterialAlertDialogBuilder(this)
+        MaterialAlertDialogBuilder(this)
             .setTitle(resources.getString(R.string.bonuses_list_title))
             .setMessage(message)
             .setPositiveButton(resources.getString(R.string.bonuses_list_close)) { dialog, which ->
                 dialog.dismiss()
             }
             .show()
-
-        val window = dialog.window
-
-        window?.setDimAmount("0".toFloat())
-
+            .window?.setDimAmount(0f)
     }
 }

@@ -42,7 +42,7 @@ class FullScreenBarcodeActivity : AppCompatActivity() {
         imageBarcode.setImageBitmap(createBarcodeBitmap(code, getColor(R.color.black), getColor(android.R.color.white), widthBarcode, heightBarcode))
         // The raw code is repeated as the toolbar subtitle so it stays readable next to the
         // barcode.
-        getSupportActionBar()?.setSubtitle(code)
+        supportActionBar?.subtitle = code
     }
 
     /**

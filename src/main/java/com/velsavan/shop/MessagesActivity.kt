@@ -67,28 +67,13 @@ class MessagesActivity : AppCompatActivity() {
                     //все сообщения
                     0 -> messagesAdapter.setMessages(messages)
                     //сервисные сообщения
-                    1 -> {
-                        // The local name shadows the field, but the initializer still reads the
-                        // field, because the local is not in scope until after its own
-                        // declaration.
-                        val messages = messages.filter { it.type == "service" }
-                        messagesAdapter.setMessages(messages)
-                    }
+                    1 -> messagesAdapter.setMessages(messages.filter { it.type == "service" })
                     //код
-                    2 -> {
-                        val messages = messages.filter { it.type == "code" }
-                        messagesAdapter.setMessages(messages)
-                    }
+                    2 -> messagesAdapter.setMessages(messages.filter { it.type == "code" })
                     //бонусы
-                    3 -> {
-                        val messages = messages.filter { it.type == "bonus" }
-                        messagesAdapter.setMessages(messages)
-                    }
+                    3 -> messagesAdapter.setMessages(messages.filter { it.type == "bonus" })
                     //спецпредложения
-                    4 -> {
-                        val messages = messages.filter { it.type == "offer" }
-                        messagesAdapter.setMessages(messages)
-                    }
+                    4 -> messagesAdapter.setMessages(messages.filter { it.type == "offer" })
                 }
             }
 

@@ -26,10 +26,10 @@ class SplashActivity : AppCompatActivity() {
         // product_id along as an extra.
         if (sessionManager.isLogin()) {
             val intent = Intent(this, MainActivity::class.java)
-            val date: Uri? = getIntent()?.data
+            val data: Uri? = getIntent()?.data
             // A null Uri becomes the string "null", so no extra is added when there is no data.
-            if (date.toString().contains("product/?product_id")) {
-                intent.putExtra("product_id", date?.getQueryParameter("product_id"))
+            if (data.toString().contains("product/?product_id")) {
+                intent.putExtra("product_id", data?.getQueryParameter("product_id"))
             }
             startActivity(intent)
             finish()

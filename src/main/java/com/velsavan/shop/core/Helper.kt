@@ -92,8 +92,8 @@ object Helper {
                 yesterday.get(Calendar.DAY_OF_YEAR) == currentDb.get(Calendar.DAY_OF_YEAR)) {
                 finalFormat = "вчера, $timeFormatted"
             } else {
-                val dateFormat1 = SimpleDateFormat("d MMM HH:mm", Locale("ru"))
-                finalFormat = dateFormat1.format(date)
+                val dateFormat = SimpleDateFormat("d MMM HH:mm", Locale("ru"))
+                finalFormat = dateFormat.format(date)
             }
         }
         return finalFormat

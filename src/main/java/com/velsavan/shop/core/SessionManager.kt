@@ -76,7 +76,7 @@ class SessionManager (context: Context) {
         this.clientEmail = clientEmail
         PreferenceHelper.set(preference, KEY_BONUS_BALANCE, "--")
         this.clientBonusBalance = "--"
-        PreferenceHelper.set(preference, KEY_BONUS_BALANCE_DATE, 0.toLong())
+        PreferenceHelper.set(preference, KEY_BONUS_BALANCE_DATE, 0L)
         this.clientBonusBalanceDate = 0
         PreferenceHelper.set(preference, KEY_CLIENT_CARD_NUMBER, null)
         this.clientCardNumber = null
