@@ -92,34 +92,29 @@ class AuthActivity : AppCompatActivity() {
             put("code_version", BuildConfig.VERSION_CODE)
         }
 
-        // The answer is handled back on the UI thread, which does not wait for the request.
-        val myThread = Thread {
-            val result = Helper.HttpConnection(Helper.getSiteDomain() + "access/registration", jsonBody.toString())
-            runOnUiThread {
-                if (result == "error") {
-                    Snackbar.make(view, "Ошибка. Попробуйте позже...", Snackbar.LENGTH_LONG).show()
-                    return@runOnUiThread
-                }
+        Helper.requestInBackground(this, Helper.getSiteDomain() + "access/registration", jsonBody.toString()) { result ->
+            if (result == "error") {
+                Snackbar.make(view, "Ошибка. Попробуйте позже...", Snackbar.LENGTH_LONG).show()
+                return@requestInBackground
+            }
 
-                val jsonObject = JSONObject(result)
-                if (jsonObject.getBoolean("access")) {
-                    sessionManager.setTry(System.currentTimeMillis() + 60 * 1000)
-                    tryHandler()
-                    println(phone)
-                    sessionManager.setClient(
-                        jsonObject.getString("user_id"),
-                        name,
-                        "",
-                        surname,
-                        "+7" + phone,
-                        ""
-                    )
-                } else {
-                    Snackbar.make(view, jsonObject.getString("message"), Snackbar.LENGTH_LONG).show()
-                }
+            val jsonObject = JSONObject(result)
+            if (jsonObject.getBoolean("access")) {
+                sessionManager.setTry(System.currentTimeMillis() + 60 * 1000)
+                tryHandler()
+                println(phone)
+                sessionManager.setClient(
+                    jsonObject.getString("user_id"),
+                    name,
+                    "",
+                    surname,
+                    "+7" + phone,
+                    ""
+                )
+            } else {
+                Snackbar.make(view, jsonObject.getString("message"), Snackbar.LENGTH_LONG).show()
             }
         }
-        myThread.start()
     }
 
     private fun tryHandler() {
@@ -165,22 +160,18 @@ class AuthActivity : AppCompatActivity() {
             put("client_id", sessionManager.getUserId())
         }
 
-        val myThread = Thread {
-            val result = Helper.HttpConnection(Helper.getSiteDomain() + "access/sms", jsonBody.toString())
-            runOnUiThread {
-                if (result == "error") {
-                    Snackbar.make(view, "Ошибка. Попробуйте позже...", Snackbar.LENGTH_LONG).show()
-                    return@runOnUiThread
-                }
-
-                val jsonObject = JSONObject(result)
-                if (jsonObject.getBoolean("access")) {
-                    codeLayout.error = null
-                    setResult(Activity.RESULT_OK)
-                    finish()
-                }else codeLayout.error="Неправильный код"
+        Helper.requestInBackground(this, Helper.getSiteDomain() + "access/sms", jsonBody.toString()) { result ->
+            if (result == "error") {
+                Snackbar.make(view, "Ошибка. Попробуйте позже...", Snackbar.LENGTH_LONG).show()
+                return@requestInBackground
             }
+
+            val jsonObject = JSONObject(result)
+            if (jsonObject.getBoolean("access")) {
+                codeLayout.error = null
+                setResult(Activity.RESULT_OK)
+                finish()
+            }else codeLayout.error="Неправильный код"
         }
-        myThread.start()
     }
 }

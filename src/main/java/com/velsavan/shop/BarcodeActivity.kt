@@ -226,19 +226,13 @@ class BarcodeActivity : AppCompatActivity() {
         json.put("hash", hash)
         json.put("device_id", deviceId)
 
-        val thread = Thread {
-            val response = Helper.HttpConnection(Helper.getSiteDomain() + "bonus/bonuses", json.toString())
-            // The answer is read back on the UI thread, which does not wait for the request.
-            runOnUiThread {
-                if (response == "error") {
-                    Toast.makeText(applicationContext, "Не удалось обновить бонусный баланс. Попробуйте позже...", Toast.LENGTH_SHORT).show()
-                    updateIcon.visibility = View.VISIBLE
-                    progress.visibility = View.GONE
-                }
+        Helper.requestInBackground(this, Helper.getSiteDomain() + "bonus/bonuses", json.toString()) { response ->
+            if (response == "error") {
+                Toast.makeText(applicationContext, "Не удалось обновить бонусный баланс. Попробуйте позже...", Toast.LENGTH_SHORT).show()
+                updateIcon.visibility = View.VISIBLE
+                progress.visibility = View.GONE
             }
         }
-
-        thread.start()
     }
 
     private fun showBonusesList() {

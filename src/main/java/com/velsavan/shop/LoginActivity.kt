@@ -125,41 +125,36 @@ class LoginActivity : AppCompatActivity() {
             )
             json.put("token", sessionManager.getFirebaseToken())
             json.put("code_version", BuildConfig.VERSION_CODE)
-            // The answer is handled back on the UI thread, which does not wait for the request.
-            val thread = Thread {
-                val response = Helper.HttpConnection(Helper.getSiteDomain() + "access/login", json.toString())
-                runOnUiThread {
-                    if (response == "error") {
-                        Snackbar.make(
-                            buttonGetCode,
-                            "Ошибка. Попробуйте позже...",
-                            Snackbar.LENGTH_LONG
-                        ).show()
-                        buttonGetCode.isEnabled = true
-                        return@runOnUiThread
-                    }
-
-                    val jsonResponse = JSONObject(response)
-                    if (!jsonResponse.getBoolean("access")) {
-                        Snackbar.make(buttonGetCode, jsonResponse.getString("message"), Snackbar.LENGTH_LONG).show()
-                        buttonGetCode.isEnabled = true
-                        return@runOnUiThread
-                    }
-
-                    // The result arrives later through the Centrifuge subscription
-                    if (jsonResponse.getBoolean("wait_centrifuge")) return@runOnUiThread
-
-                    if (jsonResponse.getBoolean("new_client")) {
-                        showAlert()
-                        return@runOnUiThread
-                    }
-
-                    setClientData(jsonResponse)
-                    sessionManager.setTry(System.currentTimeMillis() + 1000 * 60)
-                    tryHandler(phoneTextField.rawText)
+            Helper.requestInBackground(this, Helper.getSiteDomain() + "access/login", json.toString()) { response ->
+                if (response == "error") {
+                    Snackbar.make(
+                        buttonGetCode,
+                        "Ошибка. Попробуйте позже...",
+                        Snackbar.LENGTH_LONG
+                    ).show()
+                    buttonGetCode.isEnabled = true
+                    return@requestInBackground
                 }
+
+                val jsonResponse = JSONObject(response)
+                if (!jsonResponse.getBoolean("access")) {
+                    Snackbar.make(buttonGetCode, jsonResponse.getString("message"), Snackbar.LENGTH_LONG).show()
+                    buttonGetCode.isEnabled = true
+                    return@requestInBackground
+                }
+
+                // The result arrives later through the Centrifuge subscription
+                if (jsonResponse.getBoolean("wait_centrifuge")) return@requestInBackground
+
+                if (jsonResponse.getBoolean("new_client")) {
+                    showAlert()
+                    return@requestInBackground
+                }
+
+                setClientData(jsonResponse)
+                sessionManager.setTry(System.currentTimeMillis() + 1000 * 60)
+                tryHandler(phoneTextField.rawText)
             }
-            thread.start()
         } else {
             phoneTextField.error = "Номер не корректен"
         }
@@ -171,29 +166,25 @@ class LoginActivity : AppCompatActivity() {
         json.put("hash", Helper.md5(Helper.secretKey + phoneTextField.rawText))
         json.put("code", smsTextField.text.toString())
         json.put("client_id", sessionManager.getUserId())
-        val thread = Thread {
-            val response = Helper.HttpConnection(Helper.getSiteDomain() + "access/sms", json.toString())
-            runOnUiThread {
-                if (response == "error") {
-                    Snackbar.make(
-                        buttonLogin,
-                        "Ошибка. Попробуйте позже...",
-                        Snackbar.LENGTH_LONG
-                    ).show()
-                    return@runOnUiThread
-                }
+        Helper.requestInBackground(this, Helper.getSiteDomain() + "access/sms", json.toString()) { response ->
+            if (response == "error") {
+                Snackbar.make(
+                    buttonLogin,
+                    "Ошибка. Попробуйте позже...",
+                    Snackbar.LENGTH_LONG
+                ).show()
+                return@requestInBackground
+            }
 
-                val jsonResponse = JSONObject(response)
-                if (jsonResponse.getBoolean("access")) {
-                    phoneTextField.error = null
-                    setResult(RESULT_OK)
-                    finish()
-                } else {
-                    smsTextField.error = "Неправильный код"
-                }
+            val jsonResponse = JSONObject(response)
+            if (jsonResponse.getBoolean("access")) {
+                phoneTextField.error = null
+                setResult(RESULT_OK)
+                finish()
+            } else {
+                smsTextField.error = "Неправильный код"
             }
         }
-        thread.start()
     }
 
     private fun setClientData(jsonObject: JSONObject) {

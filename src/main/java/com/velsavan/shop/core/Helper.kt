@@ -1,5 +1,6 @@
 package com.velsavan.shop.core
 
+import android.app.Activity
 import android.util.Log
 import java.io.BufferedReader
 import java.io.BufferedWriter
@@ -54,6 +55,17 @@ object Helper {
             e.printStackTrace()
         }
         return "error"
+    }
+
+    /**
+     * Runs HttpConnection on a new thread and hands its answer to onAnswer on the activity's UI
+     * thread, which does not wait for the request.
+     */
+    fun requestInBackground(activity: Activity, urlLink: String, data: String, onAnswer: (String) -> Unit) {
+        Thread {
+            val response = HttpConnection(urlLink, data)
+            activity.runOnUiThread { onAnswer(response) }
+        }.start()
     }
 
     @JvmStatic
